@@ -1,0 +1,134 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Moves a point between keyframes, producing both a position and a blend offset for each axis.
+ */
+public final class Tween extends Element
+{
+	private int blendX;
+	private int blendY;
+	private int posX;
+	private int posY;
+	private boolean active;
+	private int[] times;
+	private short[] fromX;
+	private short[] fromY;
+	private byte[] easings;
+	private short[] toX;
+	private short[] toY;
+	private boolean[] segmentValid;
+	
+	public Tween(Animation parent, DataInputStream stream) throws IOException
+	{
+		super(parent, stream);
+		
+		int keyframeCount = stream.readShort();
+		times = new int[keyframeCount];
+		fromX = new short[keyframeCount];
+		fromY = new short[keyframeCount];
+		easings = new byte[keyframeCount];
+		toX = new short[keyframeCount];
+		toY = new short[keyframeCount];
+		segmentValid = new boolean[keyframeCount];
+		
+		for(int i = 0; i < keyframeCount; ++i)
+		{
+			times[i] = stream.readInt();
+			fromX[i] = stream.readShort();
+			fromY[i] = stream.readShort();
+			easings[i] = stream.readByte();
+			toX[i] = stream.readShort();
+			toY[i] = stream.readShort();
+			segmentValid[i] = (stream.readByte() != 0);
+			// Each keyframe ends with a padding byte that is read and dropped.
+			stream.readByte();
+		}
+	}
+	
+	public final int getBlendX()
+	{
+		return active ? blendX + parent.offsetX : 0;
+	}
+	
+	public final int getBlendY()
+	{
+		return active ? blendY + parent.offsetY : 0;
+	}
+	
+	public final int getPosX()
+	{
+		return active ? posX : 0;
+	}
+	
+	public final int getPosY()
+	{
+		return active ? posY : 0;
+	}
+	
+	protected final int getRawBlendX()
+	{
+		return blendX;
+	}
+	
+	protected final int getRawBlendY()
+	{
+		return blendY;
+	}
+	
+	protected final int getRawPosX()
+	{
+		return posX;
+	}
+	
+	protected final int getRawPosY()
+	{
+		return posY;
+	}
+	
+	public final void update(int offset)
+	{
+		super.update(offset);
+		
+		if(!parent.enabled)
+		{
+			active = false;
+			return;
+		}
+		
+		// locates the keyframes around the given time
+		Element.findKeys(offset, times);
+		
+		// With no keyframe before the time, or a segment marked invalid, the tween reports zeros
+		// from its getters.
+		if(Element.prevKey == -1 || segmentValid[Element.prevKey] == false)
+		{
+			active = false;
+		}
+		else
+		{
+			active = true;
+			
+			int t = Element.progress(offset, times[Element.prevKey], times[Element.nextKey]);
+			
+			// Values are shifted up 10 bits before the interpolation and back down afterwards so
+			// fractional steps survive: 3 becomes 3072.
+			int fromEasedX = resolveX(easings[Element.prevKey], toX[Element.prevKey]) << 10;
+			int fromEasedY = resolveY(easings[Element.prevKey], toY[Element.prevKey]) << 10;
+			int toEasedX = resolveX(easings[Element.nextKey], toX[Element.nextKey]) << 10;
+			int toEasedY = resolveY(easings[Element.nextKey], toY[Element.nextKey]) << 10;
+			posX = Game.lerp(fromEasedX, toEasedX, t) >> 10;
+			posY = Game.lerp(fromEasedY, toEasedY, t) >> 10;
+			
+			// The blend offsets are based on the eased positions just found, so this pass must
+			// come after the position pass.
+			fromEasedX = resolveOffsetX(easings[Element.prevKey], fromX[Element.prevKey], fromEasedX >> 10) << 10;
+			fromEasedY = resolveOffsetY(easings[Element.prevKey], fromY[Element.prevKey], fromEasedY >> 10) << 10;
+			toEasedX = resolveOffsetX(easings[Element.nextKey], fromX[Element.nextKey], toEasedX >> 10) << 10;
+			toEasedY = resolveOffsetY(easings[Element.nextKey], fromY[Element.nextKey], toEasedY >> 10) << 10;
+			
+			blendX = Game.lerp(fromEasedX, toEasedX, t) >> 10;
+			blendY = Game.lerp(fromEasedY, toEasedY, t) >> 10;
+		}
+	}
+}
