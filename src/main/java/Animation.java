@@ -36,8 +36,6 @@ public final class Animation
 		
 		for(int i = 0; i < elements.length; ++i)
 		{
-			// Unknown element types leave a null slot, which updateElements and draw would then
-			// dereference.
 			switch(stream.readByte())
 			{
 				case 0:
@@ -58,6 +56,8 @@ public final class Animation
 				case 0x02:
 					elements[i] = new LayerElement(this, stream);
 					break;	
+				default:
+					throw new IOException("unknown element type");
 			}
 		}
 		
@@ -155,10 +155,16 @@ public final class Animation
 	}
 	
 	/**
-	 * The trigger table holds four entries; a fifth call overflows it.
+	 * The trigger table holds four entries and grows by four when full.
 	 */
 	public final void addTrigger(int value, int element)
 	{
+		if(triggerCount == triggers.length)
+		{
+			byte[][] grown = new byte[triggerCount + 4][2];
+			System.arraycopy(triggers, 0, grown, 0, triggerCount);
+			triggers = grown;
+		}
 		triggers[triggerCount][0] = (byte)element;
 		triggers[triggerCount][1] = (byte)value;
 		triggerCount++;

@@ -49,10 +49,11 @@ public class Skob2 extends MIDlet implements Runnable
 	 */
 	public void run()
 	{
+		int task = Game.currentTask;
 		Game.runningTasks++;
 		try
 		{
-			switch( Game.currentTask )
+			switch( task )
 			{
 				case 0:
 					Game.loadResources();
@@ -84,8 +85,8 @@ public class Skob2 extends MIDlet implements Runnable
 		
 		}
 		Game.runningTasks--;
-		// Frees the slot for this task id, read at the end of the run, so another thread for it
+		// Frees the slot for this task id, read at the start of the run, so another thread for it
 		// can be started.
-		Game.taskThreads[Game.currentTask] = null;
+		Game.taskThreads[task] = null;
 	} 
 }

@@ -131,4 +131,26 @@ public final class Tween extends Element
 			blendY = Game.lerp(fromEasedY, toEasedY, t) >> 10;
 		}
 	}
+	
+	// Easing 0 keeps a keyframe's values; any other counts the position from the animation's
+	// centre and the offset from the position.
+	private int resolveX(int easing, int x)
+	{
+		return easing == 0 ? x : (parent.width >> 1) + x;
+	}
+	
+	private int resolveY(int easing, int y)
+	{
+		return easing == 0 ? y : (parent.height >> 1) + y;
+	}
+	
+	private int resolveOffsetX(int easing, int x, int posX)
+	{
+		return easing == 0 ? x : posX + x;
+	}
+	
+	private int resolveOffsetY(int easing, int y, int posY)
+	{
+		return easing == 0 ? y : posY + y;
+	}
 }
