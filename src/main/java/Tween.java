@@ -151,6 +151,6 @@ public final class Tween extends Element
 	
 	private int resolveOffsetY(int easing, int y, int posY)
 	{
-		return easing == 0 ? y : posY + y;
+		return resolveOffsetX(easing, y, posY);
 	}
 }
