@@ -28,37 +28,44 @@ public final class Animation
 	{
 		DataInputStream stream = Game.openResource(id);
 		
-		width = stream.readShort();
-		height = stream.readShort();
-		
-		duration = stream.readInt();
-		elements = new Element[stream.readShort()];
-		
-		for(int i = 0; i < elements.length; ++i)
+		try
 		{
-			switch(stream.readByte())
+			width = stream.readShort();
+			height = stream.readShort();
+		
+			duration = stream.readInt();
+			elements = new Element[stream.readShort()];
+		
+			for(int i = 0; i < elements.length; ++i)
 			{
-				case 0:
-					elements[i] = new ImageElement(this, stream);
-					break;
-				case 1:
-					elements[i] = new ClipElement(this, stream);
-					break;
-				case 0x05:
-					elements[i] = new FrameTable(this, stream);
-					break;
-				case 0x06:
-					elements[i] = new Tween(this, stream);
-					break;
-				case 0x08:
-					elements[i] = new SoundElement(this, stream);
-					break;
-				case 0x02:
-					elements[i] = new LayerElement(this, stream);
-					break;	
-				default:
-					throw new IOException("unknown element type");
+				switch(stream.readByte())
+				{
+					case 0:
+						elements[i] = new ImageElement(this, stream);
+						break;
+					case 1:
+						elements[i] = new ClipElement(this, stream);
+						break;
+					case 0x05:
+						elements[i] = new FrameTable(this, stream);
+						break;
+					case 0x06:
+						elements[i] = new Tween(this, stream);
+						break;
+					case 0x08:
+						elements[i] = new SoundElement(this, stream);
+						break;
+					case 0x02:
+						elements[i] = new LayerElement(this, stream);
+						break;	
+					default:
+						throw new IOException("unknown element type");
+				}
 			}
+		}
+		finally
+		{
+			stream.close();
 		}
 		
 		timeRuler = null;

@@ -152,7 +152,15 @@ public final class Game
 		{
 			try
 			{
-				images.put(key, image = Image.createImage(openResource(id)));
+				DataInputStream dis = openResource(id);
+				try
+				{
+					images.put(key, image = Image.createImage(dis));
+				}
+				finally
+				{
+					dis.close();
+				}
 			}
 			catch(IOException e)
 			{

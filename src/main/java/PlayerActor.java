@@ -99,7 +99,7 @@ public final class PlayerActor extends Actor
 		cursorSprite.setSource(state, 0);
 		cursorSprite.setAnimation(posY, true, 0);
 		super.updateSprite();
-		cursorX = Sprite.boundsX + (Sprite.boundsWidth >> 1);
+		cursorX = Sprite.boundsX + (Sprite.boundsWidth >> 1) << 10;
 	}
 	
 	public final void update(int time)
