@@ -35,10 +35,10 @@ public abstract class Actor
 		
 		for( int i = 0; i < entryCount; ++i )
 		{
-			int readType = Game.readId(dis);
+			int id = Game.readId(dis);
 			if( state == -1 )
 			{
-				state = readType;
+				state = id;
 			}
 		}
 	}
@@ -129,9 +129,9 @@ public abstract class Actor
 		return sprite.isDone();
 	}
 	
-	public final boolean collidesAt(int priority, int pixelCheckOffset)
+	public final boolean collidesAt(int layer, int grow)
 	{
-		return sprite.findBounds(priority, pixelCheckOffset);
+		return sprite.findBounds(layer, grow);
 	}
 	
 	public final int getSpriteFrame()
@@ -144,9 +144,9 @@ public abstract class Actor
 		return 0;
 	}
 	
-	public final boolean checkTrack(int trackID, int state)
+	public final boolean checkTrack(int kind, int value)
 	{
-		return track.trigger(trackID, state);
+		return track.trigger(kind, value);
 	}
 	
 	public final void loadTrack(int trackID)

@@ -164,7 +164,7 @@ public final class Animation
 	/**
 	 * The trigger table holds four entries and grows by four when full.
 	 */
-	public final void addTrigger(int value, int element)
+	public final void addTrigger(int value, int key)
 	{
 		if(triggerCount == triggers.length)
 		{
@@ -172,7 +172,7 @@ public final class Animation
 			System.arraycopy(triggers, 0, grown, 0, triggerCount);
 			triggers = grown;
 		}
-		triggers[triggerCount][0] = (byte)element;
+		triggers[triggerCount][0] = (byte)key;
 		triggers[triggerCount][1] = (byte)value;
 		triggerCount++;
 	}

@@ -93,11 +93,11 @@ public final class PlayerActor extends Actor
 		Game.startHighlight();
 	}
 
-	public final void showCursor(int state, int posY)
+	public final void showCursor(int x, int animationId)
 	{
 		cursorVisible = true;
-		cursorSprite.setSource(state, 0);
-		cursorSprite.setAnimation(posY, true, 0);
+		cursorSprite.setSource(x, 0);
+		cursorSprite.setAnimation(animationId, true, 0);
 		super.updateSprite();
 		cursorX = Sprite.boundsX + (Sprite.boundsWidth >> 1) << 10;
 	}
@@ -232,7 +232,7 @@ public final class PlayerActor extends Actor
 			for(int i = 0; i < 10; ++i)
 			{
 				int key = -1;
-				boolean pressed = false;
+				boolean justPressed = false;
 				
 				// Directions set in the mask are ignored for input.
 				if(Game.isBitSet(direction, i))
@@ -242,7 +242,7 @@ public final class PlayerActor extends Actor
 				
 				if((pressedBits & 1 << i) != 0)
 				{
-					pressed = true;
+					justPressed = true;
 					key = i;
 				}
 				else if((releasedBits & 1 << i) != 0)
@@ -256,7 +256,7 @@ public final class PlayerActor extends Actor
 				}
 				if(key != -1)
 				{
-					if(pressed)
+					if(justPressed)
 					{
 						pendingKey = -1;
 					}
@@ -266,7 +266,7 @@ public final class PlayerActor extends Actor
 						// Only one key can change the sequence in a single update.
 						return;
 					}
-					if(!keyLocked && pressed)
+					if(!keyLocked && justPressed)
 					{
 						// A press that matched no trigger is held so it can apply once the actor
 						// turns busy.

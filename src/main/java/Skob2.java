@@ -17,7 +17,7 @@ public class Skob2 extends MIDlet implements Runnable
 		currentScreen = mainScreen;		
 	}
 	
-	public void destroyApp(boolean final_UC)
+	public void destroyApp(boolean unconditional)
 	{
 		
 	}

@@ -86,9 +86,9 @@ public final class Tween extends Element
 		return posY;
 	}
 	
-	public final void update(int offset)
+	public final void update(int time)
 	{
-		super.update(offset);
+		super.update(time);
 		
 		if(!parent.enabled)
 		{
@@ -97,7 +97,7 @@ public final class Tween extends Element
 		}
 		
 		// locates the keyframes around the given time
-		Element.findKeys(offset, times);
+		Element.findKeys(time, times);
 		
 		// With no keyframe before the time, or a segment marked invalid, the tween reports zeros
 		// from its getters.
@@ -109,7 +109,7 @@ public final class Tween extends Element
 		{
 			active = true;
 			
-			int t = Element.progress(offset, times[Element.prevKey], times[Element.nextKey]);
+			int t = Element.progress(time, times[Element.prevKey], times[Element.nextKey]);
 			
 			// Values are shifted up 10 bits before the interpolation and back down afterwards so
 			// fractional steps survive: 3 becomes 3072.
