@@ -12,11 +12,11 @@ public final class Tween extends Element
 	private int posY;
 	private boolean active;
 	private int[] times;
-	private short[] fromX;
-	private short[] fromY;
+	private short[] keyOffsetX;
+	private short[] keyOffsetY;
 	private byte[] easings;
-	private short[] toX;
-	private short[] toY;
+	private short[] keyX;
+	private short[] keyY;
 	private boolean[] segmentValid;
 	
 	public Tween(Animation parent, DataInputStream stream) throws IOException
@@ -25,21 +25,21 @@ public final class Tween extends Element
 		
 		int keyframeCount = stream.readShort();
 		times = new int[keyframeCount];
-		fromX = new short[keyframeCount];
-		fromY = new short[keyframeCount];
+		keyOffsetX = new short[keyframeCount];
+		keyOffsetY = new short[keyframeCount];
 		easings = new byte[keyframeCount];
-		toX = new short[keyframeCount];
-		toY = new short[keyframeCount];
+		keyX = new short[keyframeCount];
+		keyY = new short[keyframeCount];
 		segmentValid = new boolean[keyframeCount];
 		
 		for(int i = 0; i < keyframeCount; ++i)
 		{
 			times[i] = stream.readInt();
-			fromX[i] = stream.readShort();
-			fromY[i] = stream.readShort();
+			keyOffsetX[i] = stream.readShort();
+			keyOffsetY[i] = stream.readShort();
 			easings[i] = stream.readByte();
-			toX[i] = stream.readShort();
-			toY[i] = stream.readShort();
+			keyX[i] = stream.readShort();
+			keyY[i] = stream.readShort();
 			segmentValid[i] = (stream.readByte() != 0);
 			// Each keyframe ends with a padding byte that is read and dropped.
 			stream.readByte();
@@ -113,19 +113,19 @@ public final class Tween extends Element
 			
 			// Values are shifted up 10 bits before the interpolation and back down afterwards so
 			// fractional steps survive: 3 becomes 3072.
-			int fromEasedX = resolveX(easings[Element.prevKey], toX[Element.prevKey]) << 10;
-			int fromEasedY = resolveY(easings[Element.prevKey], toY[Element.prevKey]) << 10;
-			int toEasedX = resolveX(easings[Element.nextKey], toX[Element.nextKey]) << 10;
-			int toEasedY = resolveY(easings[Element.nextKey], toY[Element.nextKey]) << 10;
+			int fromEasedX = resolveX(easings[Element.prevKey], keyX[Element.prevKey]) << 10;
+			int fromEasedY = resolveY(easings[Element.prevKey], keyY[Element.prevKey]) << 10;
+			int toEasedX = resolveX(easings[Element.nextKey], keyX[Element.nextKey]) << 10;
+			int toEasedY = resolveY(easings[Element.nextKey], keyY[Element.nextKey]) << 10;
 			posX = Game.lerp(fromEasedX, toEasedX, t) >> 10;
 			posY = Game.lerp(fromEasedY, toEasedY, t) >> 10;
 			
 			// The blend offsets are based on the eased positions just found, so this pass must
 			// come after the position pass.
-			fromEasedX = resolveOffsetX(easings[Element.prevKey], fromX[Element.prevKey], fromEasedX >> 10) << 10;
-			fromEasedY = resolveOffsetY(easings[Element.prevKey], fromY[Element.prevKey], fromEasedY >> 10) << 10;
-			toEasedX = resolveOffsetX(easings[Element.nextKey], fromX[Element.nextKey], toEasedX >> 10) << 10;
-			toEasedY = resolveOffsetY(easings[Element.nextKey], fromY[Element.nextKey], toEasedY >> 10) << 10;
+			fromEasedX = resolveOffsetX(easings[Element.prevKey], keyOffsetX[Element.prevKey], fromEasedX >> 10) << 10;
+			fromEasedY = resolveOffsetY(easings[Element.prevKey], keyOffsetY[Element.prevKey], fromEasedY >> 10) << 10;
+			toEasedX = resolveOffsetX(easings[Element.nextKey], keyOffsetX[Element.nextKey], toEasedX >> 10) << 10;
+			toEasedY = resolveOffsetY(easings[Element.nextKey], keyOffsetY[Element.nextKey], toEasedY >> 10) << 10;
 			
 			blendX = Game.lerp(fromEasedX, toEasedX, t) >> 10;
 			blendY = Game.lerp(fromEasedY, toEasedY, t) >> 10;
