@@ -91,7 +91,7 @@ public final class Animation
 			if(elements[i] instanceof FrameTable)
 			{
 				// n key times give n + 1 sections.
-				return(elements[i] instanceof FrameTable ? ((FrameTable)elements[i]).keyTimes.length : 0) + 1;
+				return ((FrameTable)elements[i]).keyTimes.length + 1;
 			}
 		}
 		return 1;
@@ -198,16 +198,15 @@ public final class Animation
 		wrapped = false;
 		int prevTime = currentTime;
 		currentTime += time;
-		int curTime = currentTime;
+		int unwrappedTime = currentTime;
 		if(selectedSection >= 0)
 		{
-			int section = selectedSection;
 			int sectionEnd = duration;
 			for(int i = 0; i < elements.length; ++i)
 			{
 				if(elements[i] instanceof FrameTable)
 				{
-					sectionEnd = ((FrameTable)elements[i]).getKeyTime(section);
+					sectionEnd = ((FrameTable)elements[i]).getKeyTime(selectedSection);
 					break;
 				}
 			}
@@ -250,17 +249,15 @@ public final class Animation
 		// fire every trigger whose key time was passed during this step
 		for(int i = 0; i < triggerCount; ++i)
 		{
-			byte triggerStartKey = triggers[i][0];
+			byte key = triggers[i][0];
 			boolean keyTriggered = false;
+			
 			// Triggers compare against the unwrapped time, so a key passed just before a wrap
 			// still fires once.
-			int nextTime = curTime;
-			int prevTimeKeyFrame = prevTime;
-			
-			if((timeRuler != null) && (triggerStartKey < (timeRuler.keyTimes.length + 1)))
+			if((timeRuler != null) && (key < (timeRuler.keyTimes.length + 1)))
 			{
-				int newTimeKeyFrame = timeRuler.getKeyTime(triggerStartKey);
-				if((prevTimeKeyFrame < newTimeKeyFrame) && (newTimeKeyFrame <= nextTime))
+				int keyTime = timeRuler.getKeyTime(key);
+				if((prevTime < keyTime) && (keyTime <= unwrappedTime))
 				{
 					keyTriggered = true;
 				}

@@ -101,7 +101,7 @@ public final class Tween extends Element
 		
 		// With no keyframe before the time, or a segment marked invalid, the tween reports zeros
 		// from its getters.
-		if(Element.prevKey == -1 || segmentValid[Element.prevKey] == false)
+		if(Element.prevKey == -1 || !segmentValid[Element.prevKey])
 		{
 			active = false;
 		}
